@@ -1,0 +1,15 @@
+package talbevan.cn.mine.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import talbevan.cn.mine.application.BaseFragment;
+
+public class HeadEditFragment extends BaseFragment {
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+}

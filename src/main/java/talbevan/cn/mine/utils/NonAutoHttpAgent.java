@@ -1,0 +1,40 @@
+package talbevan.cn.mine.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public class NonAutoHttpAgent {
+	/**
+	 * When len <= 0, reads to end of stream in 16 KB chunks. Otherwise fills exactly len bytes, or
+	 * stops at end of stream and leaves the rest zero. On error it logs and returns null or the
+	 * partial buffer, and the stream is never closed.
+	 */
+	public static byte[] readData(InputStream is, int len) {
+		byte[] totalData = null;
+		try {
+			if (len <= 0) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				int CHUNK_SIZE = 16384;
+				byte[] mFileIOBuffer = new byte[CHUNK_SIZE];
+				while (true) {
+					int bytesRead = is.read(mFileIOBuffer);
+					if (bytesRead < 0)
+						break;
+					baos.write(mFileIOBuffer, 0, bytesRead);
+				}
+
+				baos.close();
+				totalData = baos.toByteArray();
+			} else {
+				int bytesread = 0;
+				int actual = 0;
+				totalData = new byte[len];
+				while (bytesread != len && (actual = is.read(totalData, bytesread, len - bytesread)) != -1)
+					bytesread += actual;
+			}
+		} catch (Throwable e) {
+			F.out(e);
+		}
+		return totalData;
+	}
+}
