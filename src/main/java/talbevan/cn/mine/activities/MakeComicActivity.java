@@ -282,9 +282,9 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void savePic(View v,String type) {
-        // No separator is added between the directory and type. A directory ending in /DCIM, type
-        // "final" and time 123 gives .../DCIMfinal123.png.
-        String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+ type+System.currentTimeMillis()+".png";
+        // A separator joins the directory and type. A directory ending in /DCIM, type "final" and
+        // time 123 gives .../DCIM/final123.png.
+        String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+ type+System.currentTimeMillis()+".png";
         File docPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         int rvWidth = v.getWidth();
         int rvHeight = v.getHeight();
@@ -406,7 +406,7 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
                 // must be a valid index in the adapter's current list.
                 mSearchFriAdapter.getData().remove(msg.arg1);
                 mSearchFriAdapter.notifyDataSetChanged();
-                adapter.setupPagerData();  //刷新下素材列表
+                adapter.resetData();  //刷新下素材列表
                 break;
             case 2017041710:
                 ToastUtils.show("该好友尚未通过你的申请");

@@ -54,6 +54,7 @@ public class GridViewFragment extends BaseFragment implements IHandlerCallback, 
     private void initFragmentView() {
         mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.grid_recycler);
         loading = (RelativeLayout) mRootView.findViewById(R.id.loading);
+        loading.setOnClickListener(this);
         loading.setVisibility(View.VISIBLE);
         int num = 2;
         // functionNum 0 to 5 maps to a category code. Any other value leaves type null, and that

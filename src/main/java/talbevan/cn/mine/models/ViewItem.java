@@ -6,6 +6,8 @@ import java.util.List;
 
 public class ViewItem extends JSONBean {
 	public List<PointItem> items;
+	public String startx;
+	public String starty;
 	public String objname;
 	public String stroke;
 	public double stroke_width;

@@ -10,6 +10,7 @@ public class UrlManager {
 		if (BuildInfo.isTestApi()) {
 			serviceUrl = "http://203.0.113.51:8000/talbevan-show";
 		}
+		serviceUrl = System.getProperty("talbevan.serviceUrl", serviceUrl);
 	}
 	
 	public static final String uploadImageUrl() {

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK: an image to share.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+public class WXImageObject {
+
+    public final Bitmap bitmap;
+
+    public WXImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
