@@ -61,6 +61,7 @@ public class FinalActivity extends BaseActivity implements View.OnClickListener,
 
         initView();
         initData();
+        handler = new BaseHandler(this);
         // Posted so that picFinal is attached and laid out before it is handed to Parts for the
         // scale and centring offset.
         picFinal.post(new Runnable() {
