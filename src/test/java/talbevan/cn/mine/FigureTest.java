@@ -308,6 +308,12 @@ public class FigureTest {
         File head = new File(SPF.getheadPath());
         assertArrayEquals(Files.readAllBytes(head.toPath()), download(onServer().head_img_url));
         assertTrue(count(BitmapFactory.decodeFile(head.getPath()), FACE) > 0);
+        // the upload's answer opens Home as the one screen of a fresh task
+        TestServer.await(() -> shadowOf(fin).peekNextStartedActivity() != null);
+        Intent home = shadowOf(fin).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertTrue(fin.isFinishing());
         File[] finals = head.getParentFile().listFiles((d, name) -> name.startsWith("final"));
         assertEquals(1, finals.length);
         TestServer.await(() -> BitmapFactory.decodeFile(finals[0].getPath()) != null);

@@ -1,5 +1,6 @@
 package talbevan.cn.mine.activities;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import talbevan.cn.mine.R;
 import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.models.ArrayItem;
 import talbevan.cn.mine.models.Disdance;
 import talbevan.cn.mine.utils.MemoryData;
@@ -414,7 +416,12 @@ public class FinalActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-
+            // The figure is already saved on the phone, so Home opens as the only screen either way.
+            case HandlerParamsConfig.UPLOAD_HEAD_SUCCESS:
+            case HandlerParamsConfig.UPLOAD_HEAD_FAIL:
+                startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                finish();
+                break;
         }
     }
 
