@@ -255,6 +255,7 @@ public class FigureTest {
         ClothesEditActivity clothes = dressing();
         clothes.findViewById(R.id.img_confire).performClick();
         assertEquals(FinalActivity.class.getName(), shadowOf(clothes).getNextStartedActivity().getComponent().getClassName());
+        TestServer.await(() -> SPF.getBodyPath() != null); // stored once the file is written
         File body = new File(SPF.getBodyPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "mine"), body.getParentFile());
         TestServer.await(() -> onServer().body_img_url != null);

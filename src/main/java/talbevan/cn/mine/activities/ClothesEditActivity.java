@@ -290,10 +290,9 @@ public class ClothesEditActivity extends BaseActivity implements View.OnClickLis
 
     private void savePic(View v) {
         // A millisecond timestamp gives each save a new file name. The path is stored in SPF
-        // before the file is written.
+        // once the file is written.
         final String path = Environment.getExternalStorageDirectory() + "/mine/body" + System.currentTimeMillis() + ".png";
         final String docPath = Environment.getExternalStorageDirectory() + "/mine/";
-        SPF.setBodyPath(path);
         final int rvWidth = v.getWidth();
         final int rvHeight = v.getHeight();
 
@@ -309,6 +308,7 @@ public class ClothesEditActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 try {
                     Utils.saveMyBitmap(ClothesEditActivity.this, docPath, path, bitmap);
+                    SPF.setBodyPath(path);
                     // The upload result is posted to handler, but handleMessage acts on no message
                     // codes here.
                     Utils.uploadimg(path, "body.png", handler, false);

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -59,7 +58,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
         System.gc();
         Bitmap mBitmap = null;
         try {
-            if (btp.getWidth() < 0 || btp.getHeight() < 0)
+            if (btp == null || btp.getWidth() < 0 || btp.getHeight() < 0)
                 return null;
             Bitmap newbit;
             // Both branches apply the same ratio, scaling up or down. For example, a 540-wide
@@ -134,15 +133,17 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
                             System.gc();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A Toast shown from a worker thread needs a Looper on that thread,
-                            // hence prepare and loop.
-                            Looper.prepare();
-                            if (loading != null && loading.getVisibility() == View.VISIBLE) {
-                                loading.setVisibility(View.GONE);
-                            }
-                            Toast.makeText(Crop3Activity.this, "图片已损坏或格式不正确..", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
-                            Crop3Activity.this.finish();
+                            // The view, the Toast and finish belong to the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loading != null && loading.getVisibility() == View.VISIBLE) {
+                                        loading.setVisibility(View.GONE);
+                                    }
+                                    Toast.makeText(Crop3Activity.this, "图片已损坏或格式不正确..", Toast.LENGTH_SHORT).show();
+                                    Crop3Activity.this.finish();
+                                }
+                            });
                         }
                     }
                 };

@@ -147,10 +147,10 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             // Only results for request 160121 are handled here.
             case 160121:
-                // CAMERA starts as granted, so a result arriving without a CAMERA entry still
-                // opens the camera. A denied entry overwrites it.
+                // CAMERA starts as denied, so a result arriving without a CAMERA entry does not
+                // open the camera. A granted entry overwrites it.
                 Map<String, Integer> parmss = new ArrayMap<String, Integer>();
-                parmss.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                parmss.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
                 // Fill with results 保存权限申请结果
                 for (int i = 0; i < permissions.length; i++) {
                     parmss.put(permissions[i], grantResults[i]);
@@ -287,6 +287,7 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             string = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
     private List<ChangeableView> viewList = new ArrayList<ChangeableView>();
     private BaseHandler handler;
     private StickerView mStickerView;
-    private static TextView tvEdit;
+    private TextView tvEdit;
     private ChangeableView changeableView;
 
     @Override
@@ -300,6 +300,7 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.show("已保存");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show("保存失败");
         }
     }
 

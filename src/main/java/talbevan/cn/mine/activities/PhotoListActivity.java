@@ -181,7 +181,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.all:
-                if (contentList != null && contentList.size() != 0) {
+                if (contentList != null && contentList.size() > 1) {
                     showList();
                 }else{
                     Toast.makeText(PhotoListActivity.this ,"图库里没有图片!",Toast.LENGTH_SHORT).show();

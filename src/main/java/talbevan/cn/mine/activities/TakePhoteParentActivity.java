@@ -289,6 +289,7 @@ public class TakePhoteParentActivity extends BaseActivity implements
 						getContentResolver(), uri));
 			} catch (Exception e) {
 				e.printStackTrace();
+				isClicked = false;
 				if (loading != null && loading.getVisibility() == View.VISIBLE) {
 					loading.setVisibility(View.GONE);
 				}
@@ -497,7 +498,7 @@ public class TakePhoteParentActivity extends BaseActivity implements
 		values.put(MediaStore.Images.Media.TITLE, name);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DATA, filePath);
 
 		Uri value = null;
@@ -571,8 +572,8 @@ public class TakePhoteParentActivity extends BaseActivity implements
 				return;
 			}
 			loading.setVisibility(View.VISIBLE);
-			// isClicked is only reset in onKeyDown, so startCropper runs at most once until back
-			// is pressed.
+			// isClicked is reset in onKeyDown and when the upload fails, so startCropper runs at
+			// most once per upload.
 			if (!isClicked) {
 				isClicked = true;
 				startCropper();
@@ -599,7 +600,9 @@ public class TakePhoteParentActivity extends BaseActivity implements
 		}
 
 		switch (msg.what) {
+		case 2017030316:
 		case 2017021614:
+			isClicked = false;
 			loading.setVisibility(View.GONE);
 
 			ToastUtils.show("识别失败，请重新拍照上传");

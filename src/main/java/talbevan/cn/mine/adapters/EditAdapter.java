@@ -149,6 +149,8 @@ public class EditAdapter extends RecyclerSectionAdapter implements View.OnClickL
         EditHolder editHolder = (EditHolder) holder;
         // This local shadows the field; the field is reached through this.items.
         ArrayItem items = this.items.get(position).data_thumbnail;
+        // onClick reads this position back from the tag.
+        editHolder.itemView.setTag(position);
         if (items.result_data.size() != 0) {
             float rate;
             // rate scales a 400-unit canvas to the shorter cell side. For 426 x 327, rate is 327 /
@@ -175,8 +177,6 @@ public class EditAdapter extends RecyclerSectionAdapter implements View.OnClickL
             editHolder.sourceView.addView(sourceView);
             ((BaseActivity) mContext).hideLoading();
             editHolder.sourceView.invalidate();
-            // onClick reads this position back from the tag.
-            editHolder.itemView.setTag(position);
         }
     }
 

@@ -34,6 +34,9 @@ public class MaterialPagerAdapter extends FragmentPagerAdapter {
     public void setupPagerData() {
         if (!mFragments.isEmpty()) {
             FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : mFragments) {
+                ft.remove(f);
+            }
             ft.commit();
             fm.executePendingTransactions();
             mFragments.clear();

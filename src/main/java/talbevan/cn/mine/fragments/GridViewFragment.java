@@ -116,10 +116,9 @@ public class GridViewFragment extends BaseFragment implements IHandlerCallback, 
                 mAdapter.setData(item.data, type);
                 switch (type) {
                     case HAIR:
-                        // Only the first hair result seeds the shared hair instance, and
-                        // item.data.get(0) needs at least one entry. reload runs on every hair
-                        // result, not only the first.
-                        if (MemoryData.getHairInstance() == null) {
+                        // Only the first non-empty hair result seeds the shared hair instance.
+                        // reload runs on every hair result, not only the first.
+                        if (MemoryData.getHairInstance() == null && item.data.size() != 0) {
                             MemoryData.setHairInstance(item.data.get(0).data);
                         }
                         ((BaseActivity) getActivity()).reload();

@@ -102,7 +102,7 @@ public class MaterialFragment extends BaseFragment implements IHandlerCallback {
                 break;
             case 2017041707:
                 final FriendList friendList = (FriendList) msg.obj;
-                if (friendList == null && friendList.data.size() == 0) {
+                if (friendList == null || friendList.data == null) {
                     showEmpty();
                 } else {
                     // The shown list is the self entry (head and body paths from SPF), two fixed

@@ -69,7 +69,7 @@ public class DateUtils {
 		position = position / 1000;
 		String result = null;
 
-		if (position > 3600) {
+		if (position >= 3600) {
 			long minute = position / 60;
 			result = MessageFormat.format(TIME_FORMAT, minute / 60, minute % 60, position % 60);
 		} else {
@@ -139,7 +139,7 @@ public class DateUtils {
 			display = hours + "小时前";
 		} else if (year == 0 && month == 0 && day == 0 && hours == 0 && minute >= 1) {
 			display = minute + "分钟前";
-		} else if (year == 0 && month == 0 && day == 0 && hours == 0 && minute == 0 && seconds > 0) {
+		} else if (year == 0 && month == 0 && day == 0 && hours == 0 && minute == 0 && seconds >= 0) {
 			display = "刚刚";
 		}
 		return display;

@@ -5,8 +5,11 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.Html;
 
 import com.umeng.analytics.MobclickAgent;
@@ -134,8 +137,9 @@ public class GrantPermissions {
 
     public static void grandAlertWindow(Activity context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (context.checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                context.requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, SYSTEM_ALERT_WINDOW);
+            // Special access: the user allows it on the settings screen, not in a runtime request.
+            if (!Settings.canDrawOverlays(context)) {
+                context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())), SYSTEM_ALERT_WINDOW);
             }
         }
     }
@@ -150,8 +154,8 @@ public class GrantPermissions {
 
     public static void grandWriteSetting(Activity context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (context.checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                context.requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, WRITE_SETTINGS);
+            if (!Settings.System.canWrite(context)) {
+                context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), WRITE_SETTINGS);
             }
         }
     }

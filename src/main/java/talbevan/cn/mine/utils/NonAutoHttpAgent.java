@@ -2,12 +2,13 @@ package talbevan.cn.mine.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class NonAutoHttpAgent {
 	/**
-	 * When len <= 0, reads to end of stream in 16 KB chunks. Otherwise fills exactly len bytes, or
-	 * stops at end of stream and leaves the rest zero. On error it logs and returns null or the
-	 * partial buffer, and the stream is never closed.
+	 * When len <= 0, reads to end of stream in 16 KB chunks. Otherwise reads up to len bytes, and
+	 * an earlier end of stream gives a shorter array. On error it logs and returns null, and the
+	 * stream is never closed.
 	 */
 	public static byte[] readData(InputStream is, int len) {
 		byte[] totalData = null;
@@ -31,9 +32,11 @@ public class NonAutoHttpAgent {
 				totalData = new byte[len];
 				while (bytesread != len && (actual = is.read(totalData, bytesread, len - bytesread)) != -1)
 					bytesread += actual;
+				totalData = Arrays.copyOf(totalData, bytesread);
 			}
 		} catch (Throwable e) {
 			F.out(e);
+			totalData = null;
 		}
 		return totalData;
 	}

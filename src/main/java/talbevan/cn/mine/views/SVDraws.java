@@ -8,6 +8,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -140,7 +141,7 @@ public class SVDraws extends View {
 	
 	public void doDraw() {
 		Canvas canvas = sh.lockCanvas();
-		canvas.drawColor(Color.TRANSPARENT);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		Paint p = new Paint();
 		p.setAntiAlias(true);
@@ -164,7 +165,7 @@ public class SVDraws extends View {
 	
 	public void drawLine() {
 		Canvas canvas = sh.lockCanvas();
-		canvas.drawColor(Color.TRANSPARENT);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		Paint p = new Paint();
 		p.setAntiAlias(true);

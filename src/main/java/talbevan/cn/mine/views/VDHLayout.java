@@ -94,12 +94,12 @@ public class VDHLayout extends RelativeLayout {
                 @Override
                 public int getViewHorizontalDragRange(View child) {
                     //返回拖动的View水平滚动的范围
-                    return F.SCREENHEIGHT - child.getMeasuredWidth();//右边界
+                    return F.SCREENWIDTH - child.getMeasuredWidth();//右边界
                 }
 
                 @Override
                 public int getViewVerticalDragRange(View child) {
-                    return F.SCREENWIDTH - child.getMeasuredHeight();//下边界
+                    return F.SCREENHEIGHT - child.getMeasuredHeight();//下边界
                 }
 
 
@@ -139,7 +139,7 @@ public class VDHLayout extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mDragger.processTouchEvent(event);
-        return false;
+        return true;
     }
 
     @Override

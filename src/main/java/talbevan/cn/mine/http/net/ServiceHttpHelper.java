@@ -164,7 +164,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
 
             @Override
             public void onFailure(Throwable throwable) {
-                HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_MATERIAL_FAIL);
+                HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_FRIEND_FAIL);
             }
         });
     }

@@ -175,9 +175,9 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements IHandle
                 Log.d("HttpClient","run request onSuccess:"+item.url);
                 if(!item.ignoreNetRespondData)
                     item.responseHandler.onSuccess(statusCode,headers,responseBody);
-                // Drops pending delayed-cache messages on this handler, so a network result within
+                // Drops this request's pending delayed-cache message, so a network result within
                 // 1500 ms replaces the stale copy.
-                handler.removeMessages(MessageForDelayCache);
+                handler.removeMessages(MessageForDelayCache, item);
                 // PutRunnable decides whether the body is stored.
                 new PutRunnable(item,new String(responseBody)).start();
             }
@@ -226,7 +226,7 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements IHandle
                 int expire_time = data.optInt("expire_time",3600);
                 if(item.mode==MODE_CACHE_OR_NET) {
                     // lastModified returns 0 for a missing file, which makes the entry stale.
-                    if (System.currentTimeMillis() - UrlDiskLruCache.getInstance().lastModified(item.getKey()) > expire_time*1000) {
+                    if (System.currentTimeMillis() - UrlDiskLruCache.getInstance().lastModified(item.getKey()) > expire_time*1000L) {
                         Log.d("HttpClient", "cache data is out.");
                         // Stale: request the network now and schedule the cached copy 1500 ms
                         // later. If the network fails, the caller gets onFailure and then still

@@ -26,11 +26,12 @@ public abstract class JsonObjectResponseHandler extends IcartoonJsonHttpResponse
             F.out("success_url="+url+" accessToken="+" response="+response);
         // A missing res_code reads as -1 and takes the normal path.
         int resCode = response.optInt("res_code",-1);
-        // The first 110 or 111 response seen by this handler is dropped with no callback at all; a
-        // later one goes to onSuccess.
+        // The first 110 or 111 response seen by this handler goes to onFailure; a later one goes to
+        // onSuccess.
         if(resCode==111||resCode==110){
             if(!hasGetAccesstoken){//保证只运行一层
                 hasGetAccesstoken=true;
+                onFailure(new Exception(url+":"+(httpUnit!=null?httpUnit.getGetStr():null)));
             }else {
                 try {
                     // An exception from the subclass's onSuccess becomes onFailure, carrying the

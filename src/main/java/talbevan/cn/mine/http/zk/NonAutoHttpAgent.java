@@ -4,6 +4,7 @@ import talbevan.cn.mine.utils.F;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class NonAutoHttpAgent {
 	public static byte[] readData(InputStream is, int len) {
@@ -34,9 +35,11 @@ public class NonAutoHttpAgent {
 
 					readBytes += actual;
 				}
+				totalData = Arrays.copyOf(totalData, readBytes);
 			}
 		} catch (Throwable e) {
 			F.out(e);
+			totalData = null;
 		}
 
 		return totalData;
