@@ -40,6 +40,8 @@ import com.cropper.util.Utils;
 
 import talbevan.cn.mine.activities.MakeComicActivity;
 import talbevan.cn.mine.adapters.MaterialPagerAdapter;
+import talbevan.cn.mine.fragments.MaterialFragment;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.UserItem;
 import talbevan.cn.mine.utils.SPF;
@@ -113,8 +115,12 @@ public class ComicTest {
         return a.findViewById(id);
     }
 
+    private MaterialPagerAdapter pages() {
+        return (MaterialPagerAdapter) ((StalinViewPager) v(R.id.make_comic_viewpager)).getAdapter();
+    }
+
     private RecyclerView page(int i) throws Exception {
-        MaterialPagerAdapter pages = (MaterialPagerAdapter) ((StalinViewPager) v(R.id.make_comic_viewpager)).getAdapter();
+        MaterialPagerAdapter pages = pages();
         TestServer.await(() -> pages.getItem(i).getView() != null);
         return pages.getItem(i).getView().findViewById(R.id.grid_recycler);
     }
@@ -182,6 +188,9 @@ public class ComicTest {
         v(R.id.btn_hide).performClick();
         TestServer.await(() -> find(list, R.id.tv_dis, "晴空").findViewById(R.id.img_bg_confire).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(list, R.id.tv_dis, "黄昏").findViewById(R.id.img_bg_confire).getVisibility());
+        // built again, the pager shows the new pages
+        pages().setupPagerData();
+        row(page(0), R.id.tv_dis, "晴空");
     }
 
     @Test
@@ -216,6 +225,9 @@ public class ComicTest {
         assertEquals("该用户还没创建形象", toast());
         row(list, R.id.tv_dis, "添加好友").performClick();
         assertEquals(View.VISIBLE, v(R.id.rl_add_frind).getVisibility());
+        // a friend list the reply could not be read into leaves the page as it is
+        ((MaterialFragment) pages().getItem(1)).handleMessage(Message.obtain(null, HandlerParamsConfig.HANDLER_FRIEND_SUCCESS));
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -197,31 +197,48 @@ public class HeadFromPhotoTest {
 
     @Test
     public void cameraShotCroppedUploadedDrawsHead() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        JpegCamera.jpeg = Files.readAllBytes(new File(image("shot.jpg", 0xff6050b0)).toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        Intent toCamera = choose(R.id.ll_headedit_camera);
-        TakePhoteParentActivity take = Robolectric.buildActivity(TakePhoteParentActivity.class, toCamera).setup().get();
-        shadowOf((SurfaceView) take.findViewById(R.id.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
+        TakePhoteParentActivity take = camera(0xff6050b0);
         take.findViewById(R.id.bnt_takepicture).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, take.findViewById(R.id.cropper_layout).getVisibility());
         take.findViewById(R.id.btn_use).performClick();
         TestServer.await(take::isFinishing);
-        shadowOf(head).receiveResult(toCamera, shadowOf(take).getResultCode(), null);
+        shadowOf(head).receiveResult(take.getIntent(), shadowOf(take).getResultCode(), null);
         assertHead(0xff6050b0);
+    }
+
+    @Test
+    public void refusedCameraShotCanBeRetakenAndSentAgain() throws Exception {
+        refuseCrops();
+        TakePhoteParentActivity take = camera(0xff6050b0);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            take.findViewById(R.id.btn_retake).performClick();
+            take.findViewById(R.id.bnt_takepicture).performClick();
+            ShadowLooper.idleMainLooper();
+            take.findViewById(R.id.btn_use).performClick();
+            TestServer.await(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("识别失败，请重新拍照上传", ShadowToast.getTextOfLatestToast().toString());
+            assertEquals(View.GONE, take.findViewById(R.id.rl_popwin).getVisibility());
+        }
+    }
+
+    @Test
+    public void unreadablePictureCropToastsAndCloses() throws Exception {
+        File junk = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/junk.png");
+        junk.getParentFile().mkdirs();
+        Files.write(junk.toPath(), new byte[]{1, 2, 3});
+        media.add(junk, "1", "Camera", 100);
+        PhotoListActivity album = Robolectric.buildActivity(PhotoListActivity.class, choose(R.id.ll_headedit_photos)).setup().get();
+        Crop3Activity crop = cropAndConfirm(album, 0);
+        assertEquals("图片已损坏或格式不正确..", ShadowToast.getTextOfLatestToast().toString());
+        assertEquals(View.GONE, crop.findViewById(R.id.rl_popwin).getVisibility());
     }
 
     @Test
     public void pictureServerRefusesShowsFailureAndNoHead() throws Exception {
         media.add(new File(image("Camera/a.png", 0xffc08060)), "1", "Camera", 100);
-        // the host's storage keeps nothing written to the crop's file, so the server gets no image
-        File saved = new File(Environment.getExternalStorageDirectory(), "mine/source.png");
-        saved.getParentFile().mkdirs();
-        Files.createSymbolicLink(saved.toPath(), Paths.get("/dev/null"));
+        refuseCrops();
 
         Intent toAlbum = choose(R.id.ll_headedit_photos);
         PhotoListActivity album = Robolectric.buildActivity(PhotoListActivity.class, toAlbum).setup().get();
@@ -232,6 +249,25 @@ public class HeadFromPhotoTest {
         assertFalse(album.isFinishing());
         assertNull(MemoryData.getHeadInstance());
         assertEquals(0, ((ViewGroup) head.findViewById(R.id.rl_head)).getChildCount());
+    }
+
+    /** The host's storage keeps nothing written to the crop's file, so the server gets no image. */
+    private static void refuseCrops() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "mine/source.png");
+        saved.getParentFile().mkdirs();
+        Files.createSymbolicLink(saved.toPath(), Paths.get("/dev/null"));
+    }
+
+    /** Opens the camera, allowed, on a back camera that shoots one colour; its preview is laid out. */
+    private TakePhoteParentActivity camera(int color) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        JpegCamera.jpeg = Files.readAllBytes(new File(image("shot.jpg", color)).toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TakePhoteParentActivity take = Robolectric.buildActivity(TakePhoteParentActivity.class, choose(R.id.ll_headedit_camera)).setup().get();
+        shadowOf((SurfaceView) take.findViewById(R.id.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
+        return take;
     }
 
     /** Clicks the album's picture at index, confirms the square crop and waits for the upload's answer. */
