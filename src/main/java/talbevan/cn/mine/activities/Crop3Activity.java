@@ -17,6 +17,7 @@ import talbevan.cn.mine.R;
 import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.utils.F;
 import talbevan.cn.mine.utils.ToastUtils;
 
@@ -156,15 +157,13 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            // 2017021613 returns RESULT_OK. 2017021614 and 2017030316 hide loading, return
-            // RESULT_CANCELED and show the failure message.
-            case 2017021613: {
+            case HandlerParamsConfig.HANDLER_REQUEST_UPLOADIMG_SUCCESS: {
                 setResult(RESULT_OK);
                 finish();
             }
             break;
-            case 2017021614:
-            case 2017030316: {
+            case HandlerParamsConfig.HANDLER_REQUEST_UPLOADIMG_FIAL:
+            case HandlerParamsConfig.HANDLER_INTERNET_ERROR: {
                 loading.setVisibility(View.GONE);
                 setResult(RESULT_CANCELED);
                 ToastUtils.show("识别失败,请检查:<br />1.没有人脸或人脸不完整<br />2.存在多张人脸<br />3.不是正面照<br />4.光线不足或照片不清晰", Toast.LENGTH_LONG);

@@ -18,6 +18,7 @@ import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.application.BaseApplication;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.UserItem;
 import talbevan.cn.mine.utils.MemoryData;
@@ -165,7 +166,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2017021611: // login result
+		case HandlerParamsConfig.HANDLER_REQUEST_LOGIN_SUCCESS: // login result
 			UserItem userItem=(UserItem) msg.obj;
 			SPF.setAC(userItem.accesstoken);
 			SPF.setUserId(userItem.uid);
@@ -177,7 +178,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			break;
-		case 2017022216: // nickname accepted
+		case HandlerParamsConfig.HANDLER_USER_NAME_VERIFY_SUCCESS: // nickname accepted
 			// Uses whatever the field holds when the reply arrives.
 			name=etName.getText().toString();
 			SPF.setNickName(name);
@@ -185,7 +186,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
 			hidePopWin();
 
 			break;
-		case 2017022217: // nickname already taken
+		case HandlerParamsConfig.HANDLER_USER_NAME_VERIFY_FAIL: // nickname already taken
 			ToastUtils.show("该昵称已被使用，请重新输入");
 			break;
 

@@ -16,6 +16,7 @@ import talbevan.cn.mine.application.BaseApplication;
 import talbevan.cn.mine.glide.GlideHelper;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.ArrayItem;
 import talbevan.cn.mine.models.Disdance;
@@ -224,7 +225,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // Login reply: stores the access token and user id.
-            case 2017021611:
+            case HandlerParamsConfig.HANDLER_REQUEST_LOGIN_SUCCESS:
                 UserItem items = (UserItem) msg.obj;
                 SPF.setAC(items.accesstoken);
                 SPF.setUserId(items.uid);

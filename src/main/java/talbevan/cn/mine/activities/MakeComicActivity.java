@@ -27,6 +27,7 @@ import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.glide.GlideHelper;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.Extension;
 import talbevan.cn.mine.models.FriendList;
@@ -367,7 +368,7 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2017041707:
+            case HandlerParamsConfig.HANDLER_FRIEND_SUCCESS:
                 FriendList friendList=(FriendList) msg.obj;
                 // Branches on the same type codes requestFriendList sends: 2 goes to the agreed
                 // list, and 3 or a search (0) goes to the add list.
@@ -402,22 +403,22 @@ public class MakeComicActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 2017041709:
+            case HandlerParamsConfig.HANDLER_ADD_FRIEND_SUCCESS:
                 // msg.arg1 is an int, so List.remove(int) removes by position, not by value; it
                 // must be a valid index in the adapter's current list.
                 mSearchFriAdapter.getData().remove(msg.arg1);
                 mSearchFriAdapter.notifyDataSetChanged();
                 adapter.resetData();  //刷新下素材列表
                 break;
-            case 2017041710:
+            case HandlerParamsConfig.HANDLER_ADD_FRIEND_FAIL:
                 ToastUtils.show("该好友尚未通过你的申请");
                 break;
-            case 2017041711:
+            case HandlerParamsConfig.HANDLER_FRIEND_AGREE_SUCCESS:
                 mAgreeFriAdapter.getData().remove(msg.arg1);
                 mAgreeFriAdapter.notifyDataSetChanged();
                 adapter.resetData();  //刷新下素材列表
                 break;
-            case 2017041712:
+            case HandlerParamsConfig.HANDLER_FRIEND_AGREE_FAIL:
                 ToastUtils.show("添加好友失败");
                 break;
         }

@@ -37,6 +37,7 @@ import talbevan.cn.mine.R;
 import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.models.ArrayItem;
 import talbevan.cn.mine.utils.F;
 import talbevan.cn.mine.utils.FilePathManager;
@@ -600,15 +601,15 @@ public class TakePhoteParentActivity extends BaseActivity implements
 		}
 
 		switch (msg.what) {
-		case 2017030316:
-		case 2017021614:
+		case HandlerParamsConfig.HANDLER_INTERNET_ERROR:
+		case HandlerParamsConfig.HANDLER_REQUEST_UPLOADIMG_FIAL:
 			isClicked = false;
 			loading.setVisibility(View.GONE);
 
 			ToastUtils.show("识别失败，请重新拍照上传");
 			break;
 
-		case 2017021613:
+		case HandlerParamsConfig.HANDLER_REQUEST_UPLOADIMG_SUCCESS:
 			// On success, the ArrayItem is stored through setInstance before returning RESULT_OK
 			// to the caller.
 			ArrayItem item = (ArrayItem) msg.obj;

@@ -15,6 +15,7 @@ import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.application.BaseFragment;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.ArrayMaterial;
 import talbevan.cn.mine.utils.MemoryData;
@@ -105,12 +106,12 @@ public class GridViewFragment extends BaseFragment implements IHandlerCallback, 
         ArrayMaterial item;
 
         switch (msg.what) {
-            case 2017030215:
+            case HandlerParamsConfig.HANDLER_MATERIAL_FAIL:
                 loading.setVisibility(View.VISIBLE);
                 break;
             // This message carries an ArrayMaterial in msg.obj; the other handled code only shows
             // the loading view again.
-            case 2017030214:
+            case HandlerParamsConfig.HANDLER_MATERIAL_SUCCESS:
                 loading.setVisibility(View.GONE);
                 item = (ArrayMaterial) msg.obj;
                 mAdapter.setData(item.data, type);

@@ -13,6 +13,7 @@ import talbevan.cn.mine.adapters.MaterialAdapter;
 import talbevan.cn.mine.application.BaseFragment;
 import talbevan.cn.mine.handler.BaseHandler;
 import talbevan.cn.mine.handler.IHandlerCallback;
+import talbevan.cn.mine.http.net.HandlerParamsConfig;
 import talbevan.cn.mine.http.net.ServiceHttpHelper;
 import talbevan.cn.mine.models.FriendList;
 import talbevan.cn.mine.models.FriendListItem;
@@ -90,7 +91,7 @@ public class MaterialFragment extends BaseFragment implements IHandlerCallback {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2017041713:
+            case HandlerParamsConfig.HANDLER_PICS_SUCCESS:
                 PicsList picsList = (PicsList) msg.obj;
                 if (picsList == null || picsList.data.material.size() == 0) {
                     showEmpty();
@@ -100,7 +101,7 @@ public class MaterialFragment extends BaseFragment implements IHandlerCallback {
                     mAdapter.setData(picsList, Integer.valueOf(type));
                 }
                 break;
-            case 2017041707:
+            case HandlerParamsConfig.HANDLER_FRIEND_SUCCESS:
                 final FriendList friendList = (FriendList) msg.obj;
                 if (friendList == null || friendList.data == null) {
                     showEmpty();
@@ -131,10 +132,10 @@ public class MaterialFragment extends BaseFragment implements IHandlerCallback {
                 }
                 break;
             // These codes, like an empty picture list, end in showEmpty.
-            case 2017041714:
+            case HandlerParamsConfig.HANDLER_PICS_FAIL:
                 showEmpty();
                 break;
-            case 2017041708:
+            case HandlerParamsConfig.HANDLER_FRIEND_FAIL:
                 showEmpty();
                 break;
         }
