@@ -47,7 +47,7 @@ public class ActivityStartup extends Activity{
         // Below API 23 permissions are granted at install, so the app opens at once. Otherwise it
         // opens only if grantSds returns true; if not, onRequestPermissionsResult continues the
         // flow.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             enterApp();
         } else {
             //6.0之后执行此项
@@ -92,7 +92,7 @@ public class ActivityStartup extends Activity{
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1401: {
+            case GrantPermissions.STORAGE: {
                 if (GrantPermissions.checkPermission(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 用户已为应用授予sd卡权限
                     enterApp();
@@ -106,7 +106,7 @@ public class ActivityStartup extends Activity{
                 break;
             }
 
-            case 1402: {
+            case GrantPermissions.READ_PHONE_STATE: {
                 if (GrantPermissions.checkPermission(permissions, grantResults, Manifest.permission.READ_PHONE_STATE)) {
                     // 用户已为应用授予phone state权限，
                     Log.i("grantPermission", "用户为应用授予phone state权限");

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import talbevan.cn.mine.R;
+import talbevan.cn.mine.adapters.PhotoGridAdapter;
 import talbevan.cn.mine.application.BaseActivity;
 import talbevan.cn.mine.models.ArrayItem;
 import talbevan.cn.mine.models.Disdance;
@@ -85,9 +86,9 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
                 setRlPopwinVisible(false);
                 break;
             case R.id.ll_headedit_photos:
-                // Album and camera both use request code 6553, so onActivityResult treats either
-                // result the same way.
-                startActivityForResult(new Intent(this, PhotoListActivity.class), 6553);
+                // Album and camera both use request code SELECT_PHOTO_BACK, so onActivityResult treats
+                // either result the same way.
+                startActivityForResult(new Intent(this, PhotoListActivity.class), PhotoGridAdapter.SELECT_PHOTO_BACK);
                 setRlPopwinVisible(false);
                 break;
             case R.id.ll_headedit_camera:
@@ -95,12 +96,12 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
                 // directly. On M and later, without the permission, it is requested and the camera
                 // opens from onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), 6553);
+                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), PhotoGridAdapter.SELECT_PHOTO_BACK);
                 } else if (checkSelfPermission(Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     GrantPermissions.grandCAMERAS(this);
                 } else {
-                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), 6553);
+                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), PhotoGridAdapter.SELECT_PHOTO_BACK);
                 }
                 // The chooser closes in every branch, including while the permission prompt is
                 // still pending.
@@ -145,8 +146,7 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only results for request 160121 are handled here.
-            case 160121:
+            case GrantPermissions.CAMERA:
                 // CAMERA starts as denied, so a result arriving without a CAMERA entry does not
                 // open the camera. A granted entry overwrites it.
                 Map<String, Integer> parmss = new ArrayMap<String, Integer>();
@@ -157,7 +157,7 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (parmss.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Log.i("grantPermission", "用户已为应用授予CAMERA权限");
-                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), 6553);
+                    startActivityForResult(new Intent(this, TakePhoteParentActivity.class), PhotoGridAdapter.SELECT_PHOTO_BACK);
                 } else {
                     Log.i("grantPermission", "用户不为应用授予CAMERA权限");
                     permissionAlertDialog(this, "未获取相机权限", "已禁止应用获取相机权限", "相机权限");
@@ -230,7 +230,7 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled picks leave the screen unchanged, and so does a result with no head in
         // MemoryData.
-        if (requestCode == 6553 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoGridAdapter.SELECT_PHOTO_BACK && resultCode == RESULT_OK) {
             if (MemoryData.getHeadInstance() != null) {
                 loadFace(MemoryData.getHeadInstance());
                 tvUpload.setText("继续上传");

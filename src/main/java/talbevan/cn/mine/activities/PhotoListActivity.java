@@ -195,7 +195,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for this request code passes OK back to the caller and closes this
         // screen.
-        if (requestCode == 6553 && resultCode == RESULT_OK){
+        if (requestCode == PhotoGridAdapter.SELECT_PHOTO_BACK && resultCode == RESULT_OK){
             setResult(RESULT_OK);
             finish();
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import cz.msebera.android.httpclient.Header;
 
+import talbevan.cn.mine.http.net.ResCode;
 import talbevan.cn.mine.utils.F;
 
 import org.json.JSONArray;
@@ -24,11 +25,11 @@ public abstract class JsonObjectResponseHandler extends IcartoonJsonHttpResponse
             F.out("success_url="+url+" param="+httpUnit.getGetStr()+" accessToken="+" response="+response);
         else
             F.out("success_url="+url+" accessToken="+" response="+response);
-        // A missing res_code reads as -1 and takes the normal path.
-        int resCode = response.optInt("res_code",-1);
-        // The first 110 or 111 response seen by this handler goes to onFailure; a later one goes to
-        // onSuccess.
-        if(resCode==111||resCode==110){
+        // A missing res_code reads as DEFAULT and takes the normal path.
+        int resCode = response.optInt("res_code",ResCode.DEFAULT);
+        // The first ACCESS_TOKEN_INVALID or ACCESS_TOKEN_ECPIRED response seen by this handler goes
+        // to onFailure; a later one goes to onSuccess.
+        if(resCode==ResCode.ACCESS_TOKEN_ECPIRED||resCode==ResCode.ACCESS_TOKEN_INVALID){
             if(!hasGetAccesstoken){//保证只运行一层
                 hasGetAccesstoken=true;
                 onFailure(new Exception(url+":"+(httpUnit!=null?httpUnit.getGetStr():null)));
