@@ -73,7 +73,7 @@ public class BaseApplication extends MultiDexApplication {
     @SuppressLint("NewApi")
     private void strictMode() {
         if (BuildConfig.DEBUG) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                         .detectAll()
                         .build());

@@ -15,25 +15,25 @@ public class ApiUtils {
 
     @TargetApi(Build.VERSION_CODES.M)
     public static int getColor(@ColorRes int id) {
-        return Build.VERSION.SDK_INT >= 23 ? BaseApplication.getInstance().getColor(id) : BaseApplication
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? BaseApplication.getInstance().getColor(id) : BaseApplication
                 .getInstance().getResources().getColor(id);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public static ColorStateList getColorStateList(@ColorRes int id) {
-        return Build.VERSION.SDK_INT >= 23 ? BaseApplication.getInstance().getColorStateList(id)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? BaseApplication.getInstance().getColorStateList(id)
                 : BaseApplication.getInstance().getResources().getColorStateList(id);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable getDrawable(@DrawableRes int id) {
-        return Build.VERSION.SDK_INT >= 21 ? BaseApplication.getInstance().getDrawable(id) : BaseApplication
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? BaseApplication.getInstance().getDrawable(id) : BaseApplication
                 .getInstance().getResources().getDrawable(id);
     }
 
     @SuppressLint("NewApi")
     public static void setAlpha(ImageView iv, int alpha) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             iv.setImageAlpha(alpha);
         } else {
             iv.setAlpha(alpha);

@@ -66,7 +66,7 @@ public class GrantPermissions {
      * request has only just started, and the answer arrives later with code STORAGE.
      */
     public static boolean grantSds(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE);
                 return false;
@@ -79,7 +79,7 @@ public class GrantPermissions {
      * Same contract as grantSds, with the answer arriving under code READ_PHONE_STATE.
      */
     public static boolean grandPhoneStates(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
                 return false;
@@ -92,7 +92,7 @@ public class GrantPermissions {
      * Gives no result; the outcome is known only through the callback with code CONTACTS.
      */
     public static void grandReadContact(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS);
             }
@@ -104,7 +104,7 @@ public class GrantPermissions {
      */
     public static void grandCAMERA(Object obj) {
         Activity context = (Activity)obj;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
             }
@@ -112,7 +112,7 @@ public class GrantPermissions {
     }
 
     public static void grandCAMERAS(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
             }
@@ -120,7 +120,7 @@ public class GrantPermissions {
     }
 
     public static void grandSMS(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, SMS);
             }
@@ -128,7 +128,7 @@ public class GrantPermissions {
     }
 
     public static void grandLocation(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
             }
@@ -136,7 +136,7 @@ public class GrantPermissions {
     }
 
     public static void grandAlertWindow(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Special access: the user allows it on the settings screen, not in a runtime request.
             if (!Settings.canDrawOverlays(context)) {
                 context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())), SYSTEM_ALERT_WINDOW);
@@ -145,7 +145,7 @@ public class GrantPermissions {
     }
 
     public static void grandReadLog(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.READ_LOGS}, READ_LOGS);
             }
@@ -153,7 +153,7 @@ public class GrantPermissions {
     }
 
     public static void grandWriteSetting(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())), WRITE_SETTINGS);
             }
@@ -161,7 +161,7 @@ public class GrantPermissions {
     }
 
     public static void grandChange_configuration(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CHANGE_CONFIGURATION) != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.CHANGE_CONFIGURATION}, CHANGE_CONFIGURATION);
             }
@@ -172,7 +172,7 @@ public class GrantPermissions {
      * The permission is named by string because Manifest.permission has no constant for it.
      */
     public static void grandSmartCard(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission("org.simalliance.openmobileapi.SMARTCARD") != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{"org.simalliance.openmobileapi.SMARTCARD"}, SMARTCARD);
             }

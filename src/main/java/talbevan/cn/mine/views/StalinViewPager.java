@@ -44,7 +44,7 @@ public class StalinViewPager extends VerticalViewPager{
 		boolean intercepted = false;
 		try {
 			if (scrollAble) {
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (!touchScrollLayout(ev)) {
 						intercepted = super.onInterceptTouchEvent(ev);
 					}
