@@ -21,16 +21,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	 * Hands the launching intent to the WeChat API, which reports results through onReq and
 	 * onResp.
 	 */
-	private void handleIntent(Intent paramIntent) {
-		Constants.api.handleIntent(paramIntent, this);
+	private void handleIntent(Intent intent) {
+		Constants.api.handleIntent(intent, this);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handleIntent(getIntent());
 	}
 
-	public void onReq(BaseReq paramBaseReq) {
+	public void onReq(BaseReq req) {
 	}
 
 	public void onResp(BaseResp resp) {
