@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a head from an album picture or a camera shot, cropped and drawn by the server stand-in. */
+/** A head from an album picture or a camera shot, cropped and drawn by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HeadFromPhotoTest.JpegCamera.class, HeadFromPhotoTest.MediaBitmaps.class})

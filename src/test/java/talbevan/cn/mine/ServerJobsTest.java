@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the jobs that talk to the app's server (the stand-in), from their screens. */
+/** The jobs that talk to the app's server (the stand-in), from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private static int count;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: signing in with WeChat (stand-in) and sharing the figure to WeChat. */
+/** Signing in with WeChat (stand-in) and sharing the figure to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
