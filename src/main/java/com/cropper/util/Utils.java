@@ -84,7 +84,7 @@ public class Utils {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optString("result_code").equals("0")) {
-                    ArrayItem item = (ArrayItem) JsonUtils.jsonToBean(response.optJSONObject("data").toString(), ArrayItem.class);
+                    ArrayItem item = JsonUtils.jsonToBean(response.optJSONObject("data").toString(), ArrayItem.class);
                     Parts.standardProcess(item);
                     MemoryData.setHeadInstance(item);
                     HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_REQUEST_UPLOADIMG_SUCCESS, item);

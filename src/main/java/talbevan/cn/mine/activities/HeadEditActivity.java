@@ -261,10 +261,10 @@ public class HeadEditActivity extends BaseActivity implements View.OnClickListen
         String clothesUp = getInputSteamString(inClothesUp);
         String clothesUpDown = getInputSteamString(inClothesUpDown);
         try {
-            ArrayItem bodyItems = (ArrayItem) JSONBean.getJSONBean(body, ArrayItem.class);
+            ArrayItem bodyItems = JSONBean.getJSONBean(body, ArrayItem.class);
             MemoryData.setBodyInstance(bodyItems);
-            MemoryData.setClothesUpInstance((ArrayItem) JSONBean.getJSONBean(clothesUp, ArrayItem.class));
-            MemoryData.setClothesUnderInstance((ArrayItem) JSONBean.getJSONBean(clothesUpDown, ArrayItem.class));
+            MemoryData.setClothesUpInstance(JSONBean.getJSONBean(clothesUp, ArrayItem.class));
+            MemoryData.setClothesUnderInstance(JSONBean.getJSONBean(clothesUpDown, ArrayItem.class));
             // standardBody reads the body and head instances just stored. The defaults are
             // assigned only after standardClothes has run on the clothes.
             Parts.standardBody(MemoryData.getBodyInstance(), MemoryData.getHeadInstance());

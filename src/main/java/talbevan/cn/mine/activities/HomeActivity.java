@@ -109,21 +109,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Each MemoryData part is overwritten with what SPF holds. In-memory changes not yet saved
         // to SPF are lost here.
-        MemoryData.setGlassesInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getglassesInstance(), ArrayItem.class));
+        MemoryData.setGlassesInstance(JsonUtils.jsonToBean(SPF.getglassesInstance(), ArrayItem.class));
         F.out("SPF.getglassesInstance() = " + SPF.getglassesInstance());
-        MemoryData.setClothesAccessoryInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getclothesAccessoryInstance(), ArrayItem.class));
+        MemoryData.setClothesAccessoryInstance(JsonUtils.jsonToBean(SPF.getclothesAccessoryInstance(), ArrayItem.class));
         F.out("SPF.getClothesAccessoryInstance() = " + SPF.getclothesAccessoryInstance());
-        MemoryData.setClothesUnderInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getclothesUnderInstance(), ArrayItem.class));
+        MemoryData.setClothesUnderInstance(JsonUtils.jsonToBean(SPF.getclothesUnderInstance(), ArrayItem.class));
         F.out("SPF.getClothesUnderInstance() = " + SPF.getclothesUnderInstance());
-        MemoryData.setClothesUpInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getclothesUpInstance(), ArrayItem.class));
+        MemoryData.setClothesUpInstance(JsonUtils.jsonToBean(SPF.getclothesUpInstance(), ArrayItem.class));
         F.out("SPF.getClothesUpInstance( = " + SPF.getclothesUpInstance());
-        MemoryData.setClothesShoesInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getclothesShoesInstance(), ArrayItem.class));
+        MemoryData.setClothesShoesInstance(JsonUtils.jsonToBean(SPF.getclothesShoesInstance(), ArrayItem.class));
         F.out("SPF.getClothesShoesInstance() = " + SPF.getclothesShoesInstance());
-        MemoryData.setBodyInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getbodyInstance(), ArrayItem.class));
+        MemoryData.setBodyInstance(JsonUtils.jsonToBean(SPF.getbodyInstance(), ArrayItem.class));
         F.out("SPF..getBodyInstance() = " + SPF.getbodyInstance());
-        MemoryData.setHeadInstance((ArrayItem) JsonUtils.jsonToBean(SPF.getHeadInstance(), ArrayItem.class));
+        MemoryData.setHeadInstance(JsonUtils.jsonToBean(SPF.getHeadInstance(), ArrayItem.class));
         F.out("SPF.getHeadInstance() = " + SPF.getHeadInstance());
-        MemoryData.setHairInstance((ArrayItem) JsonUtils.jsonToBean(SPF.gethairInstance(), ArrayItem.class));
+        MemoryData.setHairInstance(JsonUtils.jsonToBean(SPF.gethairInstance(), ArrayItem.class));
         F.out("SPF.getHairInstance() = " + SPF.gethairInstance());
         // The body offset is rebuilt from the saved x and y values.
         Disdance dis = new Disdance();

@@ -44,7 +44,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
                 UserItem item = null;
                 if (res_code.equals("0")) {
                     // item stays null unless the code is "0", so the fail message carries null.
-                    item = (UserItem) JSONBean.getJSONBean(response.optJSONObject("data"), UserItem.class);
+                    item = JSONBean.getJSONBean(response.optJSONObject("data"), UserItem.class);
                 }
                 HandlerUtils.sendMessage(handler, res_code.equals("0") ? HandlerParamsConfig.HANDLER_REQUEST_LOGIN_SUCCESS : HandlerParamsConfig.HANDLER_REQUEST_LOGIN_FAIL, item);
             }
@@ -67,7 +67,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
         requestPost(url, httpUnit, new JsonObjectResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
-                NickNameItem item = (NickNameItem) JSONBean.getJSONBean(response.optJSONObject("data"), NickNameItem.class);
+                NickNameItem item = JSONBean.getJSONBean(response.optJSONObject("data"), NickNameItem.class);
                 // The outcome rests only on data.exists: "0" gives VERIFY_SUCCESS and any other
                 // value gives VERIFY_FAIL. result_code is not read.
                 HandlerUtils.sendMessage(handler, item.exists.equals("0") ? HandlerParamsConfig.HANDLER_USER_NAME_VERIFY_SUCCESS : HandlerParamsConfig.HANDLER_USER_NAME_VERIFY_FAIL);
@@ -117,7 +117,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
                 if (response.optString("result_code").equals("0")) {
                     // fixResponse turns objects embedded as JSON strings into real objects, so
                     // jsonToBean can map them.
-                    ArrayMaterial item = (ArrayMaterial) JsonUtils.jsonToBean(fixResponse(response), ArrayMaterial.class);
+                    ArrayMaterial item = JsonUtils.jsonToBean(fixResponse(response), ArrayMaterial.class);
                     HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_MATERIAL_SUCCESS, item);
 
                 } else {
@@ -152,7 +152,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
                 if (response.optString("result_code").equals("0")) {
                     // Parsed from the raw response. Unlike materials and pics, it gets no
                     // fixResponse pass.
-                    FriendList item = (FriendList) JsonUtils.jsonToBean(response.toString(), FriendList.class);
+                    FriendList item = JsonUtils.jsonToBean(response.toString(), FriendList.class);
                     // The parsed type goes with the message, so the receiver can tell which list
                     // this page fills.
                     HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_FRIEND_SUCCESS, Integer.valueOf(type).intValue(), item);
@@ -237,7 +237,7 @@ public class ServiceHttpHelper extends BaseHttpHelper {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optString("result_code").equals("0")) {
-                    PicsList item = (PicsList) JsonUtils.jsonToBean(fixResponse(response), PicsList.class);
+                    PicsList item = JsonUtils.jsonToBean(fixResponse(response), PicsList.class);
                     HandlerUtils.sendMessage(handler, HandlerParamsConfig.HANDLER_PICS_SUCCESS, item);
 
                 } else {

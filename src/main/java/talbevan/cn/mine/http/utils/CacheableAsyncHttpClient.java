@@ -117,8 +117,7 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements IHandle
                 request(item);
                 break;
         }
-        RequestHandle handle = null;
-        return handle;
+        return null;
     }
 
     /**
@@ -142,8 +141,7 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements IHandle
                 request(item);
                 break;
         }
-        RequestHandle handle = null;
-        return handle;
+        return null;
     }
 
     @Override
