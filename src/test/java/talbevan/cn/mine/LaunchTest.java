@@ -16,6 +16,7 @@ import talbevan.cn.mine.activities.ActivityStartup;
 import talbevan.cn.mine.activities.GenderActivity;
 import talbevan.cn.mine.activities.HomeActivity;
 import talbevan.cn.mine.activities.LoginActivity;
+import talbevan.cn.mine.utils.GrantPermissions;
 import talbevan.cn.mine.utils.SPF;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +53,9 @@ public class LaunchTest {
     @Test
     public void refusedStorageShowsTheExitDialog() {
         ActivityStartup startup = Robolectric.buildActivity(ActivityStartup.class).setup().get();
-        assertEquals(1401, shadowOf(startup).getLastRequestedPermission().requestCode);
-        startup.onRequestPermissionsResult(1401, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        assertEquals(GrantPermissions.STORAGE, shadowOf(startup).getLastRequestedPermission().requestCode);
+        startup.onRequestPermissionsResult(GrantPermissions.STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
